@@ -1,0 +1,8 @@
+package cloud.belvitro.testing;
+
+/**
+ * Used for grouping tests.
+ */
+@SuppressWarnings("unused")
+public interface IntegrationTest {
+}
