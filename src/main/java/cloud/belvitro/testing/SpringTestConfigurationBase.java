@@ -7,6 +7,7 @@ import com.belvitro.artery.testing.entitybuilder.RepositoryProvider;
 import javax.sql.DataSource;
 
 import org.apache.commons.lang3.mutable.MutableObject;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Primary;
@@ -32,9 +33,10 @@ public class SpringTestConfigurationBase {
 	}
 
 	/**
-	 * This bean will only be created if there is no other {@link DataSourceProvider} bean in the application context
+	 * This bean will only be created together with {@link #dataSourceProviderForTesting}, so only if there is no other
+	 * {@link DataSourceProvider} bean in the application context
 	 */
-	@ConditionalOnMissingBean
+	@ConditionalOnBean(name = "dataSourceProviderForTesting")
 	@Bean
 	@LockDataSource
 	public DataSourceProvider lockDataSourceProviderForTesting(DataSource dataSource) {
