@@ -1,0 +1,9 @@
+package cloud.belvitro.sample;
+
+import com.belvitro.artery.data.RepositoryBase;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class PlotRepository extends RepositoryBase<Plot> {
+}
