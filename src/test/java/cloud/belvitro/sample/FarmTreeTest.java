@@ -27,7 +27,7 @@ public class FarmTreeTest extends SpringTestBase {
 	private CropRepository cropRepository;
 
 	@Test
-	public void buildsEachEntityOnceWithItsParentIdsAndClearsThem() {
+	public void buildsEachEntityOnceWithItsParentIdsAcrossACycleAndClearsThem() {
 		List<Object> seen = new ArrayList<>();
 		Farm farm = EntityTreeBuilder.buildEntityTree(Farm.class, entity -> {
 			assertNull(((EntityBase) entity).getId());
@@ -41,6 +41,7 @@ public class FarmTreeTest extends SpringTestBase {
 		assertEquals(farm.getId(), plot.farmId);
 		assertEquals(farm.getId(), crop.farmId);
 		assertEquals(plot.getId(), crop.plotId);
+		assertEquals(crop.getId(), plot.mainCropId);
 
 		deleteAll(farmRepository);
 		deleteAll(plotRepository);

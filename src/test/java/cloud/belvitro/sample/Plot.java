@@ -8,4 +8,7 @@ import com.belvitro.artery.data.metamodel.EntityReference;
 public class Plot extends EntityBase {
 	@EntityReference(Farm.class)
 	String farmId;
+
+	@EntityReference(Crop.class)
+	String mainCropId;
 }

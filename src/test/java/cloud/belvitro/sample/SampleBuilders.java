@@ -18,6 +18,8 @@ public class SampleBuilders {
 		@IdFieldName("farmId")
 		FarmBuilder farm;
 
+		String mainCropId;
+
 		@Override
 		protected Plot build() {
 			return new Plot();

@@ -142,7 +142,7 @@ public class EntityTreeBuilder {
      * @param allEntities     List of all entities in the application
      * @param cache           Cache of entitites already instantiated
      * @param entityCallback  Additional handling of newly created entities
-     * @return The entities referencing the parent
+     * @return The newly created entities referencing the parent
      * @throws ReflectiveOperationException
      */
     private static <T extends EntityBase> List<EntityBase> getChildren(T parent, Set<BeanDefinition> allEntities,
@@ -155,7 +155,7 @@ public class EntityTreeBuilder {
         Class parentClass = parent.getClass();
 
         // A class with several fields referencing the parent yields the same cached entity once
-        // per field, so it appears in the list repeatedly and is updated each time.
+        // per field, so it is updated each time.
         for (BeanDefinition entityBean : allEntities) {
             @SuppressWarnings("squid:S1452")
             Class entityClass = getClassFromBean(entityBean);
@@ -163,6 +163,7 @@ public class EntityTreeBuilder {
             for (Field field : declaredFields) {
                 // Because of the cache, a type referenced by two different parents ends up holding
                 // only the id written last for each field.
+                boolean created = !cache.containsKey(entityClass);
                 EntityBase entity = lookupOrCreateEntity(entityClass, cache, entityCallback);
                 // The field must hold a String-compatible type; otherwise set throws
                 // IllegalArgumentException, which is not wrapped as ReflectiveOperationException.
@@ -170,7 +171,11 @@ public class EntityTreeBuilder {
                 // The entity was already created without the parent id, so it is updated after the
                 // field is set.
                 update(entity);
-                children.add(entity);
+                // A cached entity has its own children built already or still to come, so only a
+                // new one is returned; a cycle of @EntityReference types thus ends.
+                if (created) {
+                    children.add(entity);
+                }
             }
         }
         return children;
@@ -186,8 +191,6 @@ public class EntityTreeBuilder {
      */
     private static void buildChildrenRecursive(List<EntityBase> children, Set<BeanDefinition> allEntities,
             Map<Class, EntityBase> cache, Consumer<Object> entityCallback) throws ReflectiveOperationException {
-        // Recursion has no visited check; a cycle of @EntityReference types, or a type referencing
-        // itself, recurses until the stack overflows.
         for (EntityBase child : children) {
             buildChildrenRecursive(child, allEntities, cache, entityCallback);
         }
