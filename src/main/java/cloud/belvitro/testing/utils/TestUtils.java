@@ -5,7 +5,9 @@ import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -41,19 +43,27 @@ public final class TestUtils {
     public static List<ILoggingEvent> captureLogs(List<Class<?>> sources, Level logLevel, UnsafeRunnable runnable)
             throws Exception {
         var appender = new ListAppender<ILoggingEvent>();
+        Map<Logger, Level> previousLevels = new HashMap<>();
 
         sources.forEach(source -> {
             var logger = (Logger) LoggerFactory.getLogger(source);
-            // The logger level is changed permanently and the appender is never removed, so both
-            // persist past this call.
+            // The logger level and the appender last only for this call.
+            previousLevels.putIfAbsent(logger, logger.getLevel());
             logger.setLevel(logLevel);
             logger.addAppender(appender);
 
         });
         appender.start();
-        // If the runnable throws, the appender is not stopped and the events are not returned.
-        runnable.call();
-        appender.stop();
+        // If the runnable throws, the events are not returned.
+        try {
+            runnable.call();
+        } finally {
+            appender.stop();
+            previousLevels.forEach((logger, level) -> {
+                logger.setLevel(level);
+                logger.detachAppender(appender);
+            });
+        }
         return appender.list;
     }
 
@@ -61,25 +71,33 @@ public final class TestUtils {
             throws Exception {
         var appender = new ListAppender<ILoggingEvent>();
         Logger logger = (Logger) LoggerFactory.getLogger(packageName);
+        Level previousLevel = logger.getLevel();
         logger.setLevel(logLevel);
         logger.addAppender(appender);
 
         appender.start();
-        runnable.call();
-        appender.stop();
+        try {
+            runnable.call();
+        } finally {
+            appender.stop();
+            logger.setLevel(previousLevel);
+            logger.detachAppender(appender);
+        }
         return appender.list;
     }
 
     public static void runTestConcurrently(int parallelTestsNumber, ExecutorService executorService,
             Runnable testMethod) {
         // submit all tasks before waiting on any of them
-        IntStream.rangeClosed(1, parallelTestsNumber).mapToObj(
-                index -> executorService.submit(() -> {
-                    tryUnsafeCall(testMethod::run);
-                })).collect(Collectors.toList()).forEach(future -> tryUnsafeCall(future::get));
-
-        // The executor is shut down here and cannot be reused by the caller.
-        executorService.shutdown();
+        try {
+            IntStream.rangeClosed(1, parallelTestsNumber).mapToObj(
+                    index -> executorService.submit(() -> {
+                        tryUnsafeCall(testMethod::run);
+                    })).collect(Collectors.toList()).forEach(future -> tryUnsafeCall(future::get));
+        } finally {
+            // The executor is shut down here, also when a run fails, and cannot be reused by the caller.
+            executorService.shutdown();
+        }
         // The awaitTermination result is ignored, so a timeout after five minutes is not reported.
         tryUnsafeCall(() -> executorService.awaitTermination(5, TimeUnit.MINUTES));
     }
