@@ -20,7 +20,7 @@ public class ClassStructureUtil {
         List<String> getters = Arrays.stream(ReflectionUtils.getAllDeclaredMethods(clazz))
                 .filter(method -> Modifier.isPublic(method.getModifiers()))
                 .map(Method::getName)
-                .filter(method -> method.toLowerCase().startsWith("get"))
+                .filter(methodName -> methodName.toLowerCase().startsWith("get"))
                 .sorted()
                 .collect(Collectors.toList());
         // Names are sorted and joined with commas; a class with no getters hashes the empty
