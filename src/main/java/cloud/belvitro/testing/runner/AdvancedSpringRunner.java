@@ -66,7 +66,7 @@ public class AdvancedSpringRunner extends SpringJUnit4ClassRunner {
         if (testMethodProperties != null) {
             // Method properties come after the originals, so with duplicate keys the method value
             // is the later entry.
-            testProperties = (String[]) ArrayUtils.addAll(originalTestProperties, testMethodProperties.properties());
+            testProperties = ArrayUtils.addAll(originalTestProperties, testMethodProperties.properties());
         }
 
         FieldUtils.writeField(testContextConfiguration, "propertySourceProperties", testProperties, true);
